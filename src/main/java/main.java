@@ -74,9 +74,6 @@ public class main extends MIDlet implements CommandListener, Runnable {
 	}
 	
 	public void startApp() {	
-		startplugin = new Thread (this);
-		startplugin.start();
-		
 		String configuration = System.getProperty("microedition.configuration");
 		String profiles = System.getProperty("microedition.profiles");
 		String platforms = System.getProperty("microedition.platform");
@@ -128,6 +125,8 @@ public class main extends MIDlet implements CommandListener, Runnable {
 		form.addCommand(exitCommand);
 		form.setCommandListener(this);
 		Display.getDisplay(this).setCurrent(form);
+		startplugin = new Thread (this);
+		startplugin.start();
 
       		info = new Alert("О программе", null, null, AlertType.INFO);
 	        info.setTimeout(Alert.FOREVER);  

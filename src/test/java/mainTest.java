@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -54,6 +57,24 @@ public class mainTest {
 	public void propertiesShowTheirValueOrНеопределено() {
 		assertEquals("ru-RU", text(6));
 		assertEquals("Неопределено", text(3));
+	}
+
+	long[] heap(int i) {
+		Matcher line = Pattern.compile("(\\d+) Кбайт\\((\\d+)%\\)").matcher(text(i));
+		assertTrue(text(i), line.matches());
+		return new long[]{Long.parseLong(line.group(1)), Long.parseLong(line.group(2))};
+	}
+
+	@Test
+	public void heapLinesAreFilledAndRefreshed() throws InterruptedException {
+		Thread.sleep(500);
+		long[] total = heap(0), free = heap(1), used = heap(2);
+		assertEquals(100, total[1]);
+		assertEquals(total[0] - free[0], used[0]);
+		assertEquals(100, free[1] + used[1]);
+		((StringItem) form.get(1)).setText("x");
+		Thread.sleep(1000);
+		heap(1);
 	}
 
 	@Test
