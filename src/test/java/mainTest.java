@@ -60,8 +60,9 @@ public class mainTest {
 	}
 
 	long[] heap(int i) {
-		Matcher line = Pattern.compile("(\\d+) Кбайт\\((\\d+)%\\)").matcher(text(i));
-		assertTrue(text(i), line.matches());
+		String shown = text(i);
+		Matcher line = Pattern.compile("(\\d+) Кбайт\\((\\d+)%\\)").matcher(shown);
+		assertTrue(shown, line.matches());
 		return new long[]{Long.parseLong(line.group(1)), Long.parseLong(line.group(2))};
 	}
 
