@@ -28,7 +28,7 @@ public class main extends MIDlet implements CommandListener, Runnable {
 	Command exitCommand = new Command("Выход", Command.EXIT, 1);
 	Command aboutCommand = new Command("О программе", Command.OK, 2);
 	
-	Thread startplugin;
+	volatile Thread startplugin;
 	
 	long totalh;
 	long freeh;
@@ -43,7 +43,9 @@ public class main extends MIDlet implements CommandListener, Runnable {
 	}
 
 	public void run() {
-		while(true) {
+		// The loop ends once startApp hands the refresh to a new thread, or pauseApp or
+		// destroyApp clears it.
+		while(startplugin == Thread.currentThread()) {
 			try {
 				// Collecting first lets free memory include garbage that could already be
 				// reclaimed.
@@ -137,9 +139,13 @@ public class main extends MIDlet implements CommandListener, Runnable {
 	                      );
 	}
  
-	public void pauseApp() {}
+	public void pauseApp() {
+		startplugin = null;
+	}
 
-	public void destroyApp(boolean unconditional){}
+	public void destroyApp(boolean unconditional){
+		startplugin = null;
+	}
  
 	public void commandAction(Command c, Displayable s) {
 		if (c == exitCommand) {

@@ -88,9 +88,22 @@ public class mainTest {
 	}
 
 	@Test
-	public void exitEndsTheMIDletAndShowsTheLauncher() {
+	public void pauseAndResumeLeaveOneRefreshThread() throws Exception {
+		Thread first = m.startplugin;
+		MIDletBridge.getMIDletAccess(m).pauseApp();
+		MIDletBridge.getMIDletAccess(m).startApp();
+		first.join(1000);
+		assertFalse(first.isAlive());
+		assertTrue(m.startplugin.isAlive());
+	}
+
+	@Test
+	public void exitEndsTheMIDletAndShowsTheLauncher() throws InterruptedException {
+		Thread refresh = m.startplugin;
 		m.commandAction(m.exitCommand, form);
 		assertNull(MIDletBridge.getMIDletContext(m));
 		assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+		refresh.join(1000);
+		assertFalse(refresh.isAlive());
 	}
 }
