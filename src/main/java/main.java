@@ -28,7 +28,7 @@ public class main extends MIDlet implements CommandListener, Runnable {
 	Command exitCommand = new Command("Выход", Command.EXIT, 1);
 	Command aboutCommand = new Command("О программе", Command.OK, 2);
 	
-	volatile Thread startplugin;
+	volatile Thread refreshThread;
 	
 	long totalh;
 	long freeh;
@@ -45,7 +45,7 @@ public class main extends MIDlet implements CommandListener, Runnable {
 	public void run() {
 		// The loop ends once startApp hands the refresh to a new thread, or pauseApp or
 		// destroyApp clears it.
-		while(startplugin == Thread.currentThread()) {
+		while(refreshThread == Thread.currentThread()) {
 			try {
 				// Collecting first lets free memory include garbage that could already be
 				// reclaimed.
@@ -68,7 +68,7 @@ public class main extends MIDlet implements CommandListener, Runnable {
 				
 				// sleep is static and pauses the current thread, so readings refresh about four
 				// times a second.
-				startplugin.sleep(250);
+				refreshThread.sleep(250);
 			} catch (InterruptedException ie) {
 				continue;
 			}
@@ -127,8 +127,8 @@ public class main extends MIDlet implements CommandListener, Runnable {
 		form.addCommand(exitCommand);
 		form.setCommandListener(this);
 		Display.getDisplay(this).setCurrent(form);
-		startplugin = new Thread (this);
-		startplugin.start();
+		refreshThread = new Thread (this);
+		refreshThread.start();
 
       		info = new Alert("О программе", null, null, AlertType.INFO);
 	        info.setTimeout(Alert.FOREVER);  
@@ -140,11 +140,11 @@ public class main extends MIDlet implements CommandListener, Runnable {
 	}
  
 	public void pauseApp() {
-		startplugin = null;
+		refreshThread = null;
 	}
 
 	public void destroyApp(boolean unconditional){
-		startplugin = null;
+		refreshThread = null;
 	}
  
 	public void commandAction(Command c, Displayable s) {

@@ -89,17 +89,17 @@ public class mainTest {
 
 	@Test
 	public void pauseAndResumeLeaveOneRefreshThread() throws Exception {
-		Thread first = m.startplugin;
+		Thread first = m.refreshThread;
 		MIDletBridge.getMIDletAccess(m).pauseApp();
 		MIDletBridge.getMIDletAccess(m).startApp();
 		first.join(1000);
 		assertFalse(first.isAlive());
-		assertTrue(m.startplugin.isAlive());
+		assertTrue(m.refreshThread.isAlive());
 	}
 
 	@Test
 	public void exitEndsTheMIDletAndShowsTheLauncher() throws InterruptedException {
-		Thread refresh = m.startplugin;
+		Thread refresh = m.refreshThread;
 		m.commandAction(m.exitCommand, form);
 		assertNull(MIDletBridge.getMIDletContext(m));
 		assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Launcher);
