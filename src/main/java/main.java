@@ -66,9 +66,8 @@ public class main extends MIDlet implements CommandListener, Runnable {
 				free.setText(""+freehn+" Кбайт"+"("+prcfree+"%)");
 				used.setText(""+(totalhn-freehn)+" Кбайт"+"("+prcused+"%)");
 				
-				// sleep is static and pauses the current thread, so readings refresh about four
-				// times a second.
-				refreshThread.sleep(250);
+				// Readings refresh about four times a second.
+				Thread.sleep(250);
 			} catch (InterruptedException ie) {
 				continue;
 			}
